@@ -6,22 +6,27 @@ package com.ixlafen.bigdata.smallhotel.constant;
  *
  */
 public class HttpConnectConstant {
-    private static final String URL = "http://203.0.113.10:8070/small_hotel_api";
+    /**
+     * The two server bases; the system properties smallhotel.api and smallhotel.host point them
+     * elsewhere (tests and tries use the stand-in service on 127.0.0.1).
+     */
+    private static final String URL = System.getProperty("smallhotel.api", "http://203.0.113.10:8070/small_hotel_api");
+    private static final String HOST = System.getProperty("smallhotel.host", "https://hotel-service.example");
 
 
     /**
      * Also used for the token cookie and the cookie lookup in MainWebViewActivity, so the page and
      * the cookie share this URL.
      */
-    public static String WEB_URL = "https://hotel-service.example" + "/mobileHotelUser/login?service=/hotel/toStatus";
+    public static String WEB_URL = HOST + "/mobileHotelUser/login?service=/hotel/toStatus";
     /**
      * The caller appends the current version string after the trailing version=.
      */
-    public static String Refresh_URL = "https://hotel-service.example" + "/version/info?version=";
+    public static String Refresh_URL = HOST + "/version/info?version=";
 
     public static final String GET_AD_IMG_URL = URL + "/testApi/adminAppLaunchManagementAPI/getAppLaunchData";
 
-    public static final String BaseURL = "https://hotel-service.example";
+    public static final String BaseURL = HOST;
     public static final String UpImgUrl = BaseURL + "/file/upload"; // 上传图片接口
     public static final String UpIdcardImgUrl = BaseURL + "/file/uploadcard"; // 上传身份证图片接口
 }
