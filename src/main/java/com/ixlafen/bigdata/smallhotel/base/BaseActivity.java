@@ -92,13 +92,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == HANDEL_MSG_SHOW_TOAST) {
+                Toast.makeText(BaseActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+            }
             handlMsg(msg.what);
         }
     };
 
     /**
      * Subclasses override this to react to handler messages. Only the what code is passed on, not
-     * obj.
+     * obj; what 1 (a toast from showToast) is shown before it.
      */
     protected void handlMsg(int what) {
 

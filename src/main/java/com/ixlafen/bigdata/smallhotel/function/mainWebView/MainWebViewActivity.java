@@ -234,7 +234,7 @@ public class MainWebViewActivity extends BaseActivity implements PublicCallBack<
                             httpUtils.postJson(requestCode, url,
                                     params, false, ".", MainWebViewActivity.this);
                         } catch (Exception e) {
-                            ToastUtil.show("转换图片出错");
+                            showToast("转换图片出错");
                             handler.sendEmptyMessage(2);
                         }
                     }
@@ -291,13 +291,13 @@ public class MainWebViewActivity extends BaseActivity implements PublicCallBack<
         switch (code) {
             case 0:
                 // Code 0 is a general photo, and its public URL is built from the returned path.
-                agentWeb.getJsAccessEntrace().quickCallJs("getCameraImg", "https://hotel-service.example/img/" + data.getPath());
+                agentWeb.getJsAccessEntrace().quickCallJs("getCameraImg", HttpConnectConstant.BaseURL + "/img/" + data.getPath());
                 FIleUtils.delete(imagePath);
                 break;
             case 1:
             case 2:
                 // The side code goes to the page as a string, 1 for front and 2 for back.
-                agentWeb.getJsAccessEntrace().quickCallJs("getIdcardCameraImg", "https://hotel-service.example/img/card/" + data.getPath(),
+                agentWeb.getJsAccessEntrace().quickCallJs("getIdcardCameraImg", HttpConnectConstant.BaseURL + "/img/card/" + data.getPath(),
                         String.valueOf(code));
                 FIleUtils.delete(imagePath);
                 break;
