@@ -30,9 +30,9 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
 import com.ixlafen.bigdata.smallhotel.R;
 import com.ixlafen.bigdata.smallhotel.TestSupport.Page;
 import com.ixlafen.bigdata.smallhotel.constant.BaseConst;
@@ -255,22 +255,26 @@ public class MainWebViewActivityTest {
         field.setAccessible(true);
         Camera camera = (Camera) field.get(fragment);
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        assertFalse("no code in the frame: scanning goes on", scanner.isFinishing());
+        shadowOf(camera).invokePreviewCallback(qrFrame("", size.width, size.height));
+        assertTrue(ShadowToast.showedCustomToast("无法识别，请检查二维码重新扫描", R.id.toast_content));
+        assertFalse("an empty code: scanning goes on", scanner.isFinishing());
         shadowOf(camera).invokePreviewCallback(qrFrame("room 8'01", size.width, size.height));
         assertTrue(scanner.isFinishing());
         shadowOf(main).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertEquals("javascript:getScan('room 8\\'01 ')", call("javascript:getScan("));
     }
 
-    /** A camera's NV21 preview frame that shows a QR code of text. */
+    /** A camera's NV21 preview frame that shows a QR code of text, 8 pixels a module. */
     private static byte[] qrFrame(String text, int width, int height) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height, height);
+        ByteMatrix code = Encoder.encode(text, ErrorCorrectionLevel.L).getMatrix();
         byte[] frame = new byte[width * height * 3 / 2];
         Arrays.fill(frame, (byte) 128);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                frame[y * width + x] = x < height && code.get(x, y) ? 0 : (byte) 255;
+                int column = x / 8 - 4;
+                int row = y / 8 - 4;
+                boolean dark = column >= 0 && row >= 0 && column < code.getWidth() && row < code.getHeight() && code.get(column, row) == 1;
+                frame[y * width + x] = dark ? 0 : (byte) 255;
             }
         }
         return frame;
