@@ -31,9 +31,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the first result is checked, so when several permissions are asked together a later
-        // denial still counts as success.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+        // Every result is checked, so when several permissions are asked together one denial
+        // fails the request.
+        boolean isAllGranted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                isAllGranted = false;
+            }
+        }
+        if (isAllGranted){
             askPermissionSuc(requestCode);
         }else {
             Toast.makeText(this, "权限没有开启", Toast.LENGTH_SHORT).show();

@@ -28,9 +28,15 @@ public abstract class BasePermissionActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the first entry decides success. requestCode is not passed on, since every request
-        // from this class uses 100.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+        // Every entry must be granted. requestCode is not passed on, since every request from this
+        // class uses 100.
+        boolean isAllGranted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                isAllGranted = false;
+            }
+        }
+        if (isAllGranted){
             askPermissionSuc();
         }else {
             Toast.makeText(this, "权限没有开启", Toast.LENGTH_SHORT).show();

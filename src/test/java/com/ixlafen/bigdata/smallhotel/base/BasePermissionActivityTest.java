@@ -31,15 +31,17 @@ public class BasePermissionActivityTest {
     @Test
     public void asksWithCode100AndGoesOnOnlyWhenGranted() {
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-        assertFalse(screen.getPermission(screen, BaseConst.ScanEncodePermissions));
+        assertFalse(screen.getPermission(screen, BaseConst.TackPhotoPermissions));
         assertEquals(100, shadowOf(screen).getLastRequestedPermission().requestCode);
-        screen.onRequestPermissionsResult(100, BaseConst.ScanEncodePermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        screen.onRequestPermissionsResult(100, BaseConst.TackPhotoPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertTrue(ShadowToast.showedToast("权限没有开启"));
         assertEquals(0, screen.granted);
-        screen.onRequestPermissionsResult(100, BaseConst.ScanEncodePermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        screen.onRequestPermissionsResult(100, BaseConst.TackPhotoPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(1, screen.granted);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseConst.ScanEncodePermissions);
-        assertTrue(screen.getPermission(screen, BaseConst.ScanEncodePermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseConst.TackPhotoPermissions);
+        assertTrue(screen.getPermission(screen, BaseConst.TackPhotoPermissions));
     }
 }

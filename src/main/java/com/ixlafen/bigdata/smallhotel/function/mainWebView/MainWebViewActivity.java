@@ -248,6 +248,8 @@ public class MainWebViewActivity extends BaseActivity implements PublicCallBack<
      */
     private void upIdCardImg(final int requestCode, final String file) {
         LogUtil.e("--lujing---" + file);
+        // onSuccess deletes the uploaded file through imagePath.
+        imagePath = file;
         final File f = new File(file);
         // Returns early, with no progress dialog and no upload, when the file is missing.
         if (!f.exists()) {
@@ -276,7 +278,7 @@ public class MainWebViewActivity extends BaseActivity implements PublicCallBack<
     }
 
     /**
-     * Set by tackPhoto or onActivityResult, then read by the upload thread and onSuccess.
+     * Set by tackPhoto, onActivityResult or upIdCardImg, then read by the upload thread and onSuccess.
      */
     String imagePath;
     Uri imageUri;

@@ -224,12 +224,14 @@ public class MainWebViewActivityTest {
         assertArrayEquals(BaseConst.TackPhotoPermissions, shadowOf(main).getLastRequestedPermission().requestedPermissions);
         assertEquals(2, shadowOf(main).getLastRequestedPermission().requestCode);
         shadowOf(main).clearNextStartedActivities();
-        main.onRequestPermissionsResult(2, BaseConst.TackPhotoPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        main.onRequestPermissionsResult(2, BaseConst.TackPhotoPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertTrue(ShadowToast.showedToast("权限没有开启"));
         assertNull(shadowOf(main).getNextStartedActivity());
 
         grant(BaseConst.TackPhotoPermissions);
-        main.onRequestPermissionsResult(2, BaseConst.TackPhotoPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        main.onRequestPermissionsResult(2, BaseConst.TackPhotoPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(2, camera.requestCode);
