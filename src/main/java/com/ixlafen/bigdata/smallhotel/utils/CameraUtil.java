@@ -19,9 +19,8 @@ public class CameraUtil {
         int[] differValue_heightAll = new int[supportSize.length];
         for (int i = 0; i < supportSize.length; i++) {
             Size item = supportSize[i];
-            int previewHeight = item.getHeight();
             differValue_withAll[i] = Math.abs(item.getWidth() - showWith);
-            differValue_heightAll[i] = Math.abs(previewHeight - showHeight);
+            differValue_heightAll[i] = Math.abs(item.getHeight() - showHeight);
         }
         //取上一步计算出的最小值的positon
         int temp_withPos = 0;

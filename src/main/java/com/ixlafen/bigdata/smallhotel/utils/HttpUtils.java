@@ -84,7 +84,7 @@ public class HttpUtils<T> {
                     // code, or a body that is not JSON, fails with erro_service.
                     int retult = json.optInt("code");
                     String errorInfo = json.optString("msg", mContext.getString(R.string.erro_service));
-                    LogUtil.e("req encrptresult:", response.toString());
+                    LogUtil.e("req encrptresult:", response);
                     if (retult == 1) {
                         T data = null;
                         if (baseT != null) {

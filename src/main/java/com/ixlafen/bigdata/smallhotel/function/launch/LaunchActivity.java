@@ -47,8 +47,8 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initView() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        adImg = (ImageView) findViewById(R.id.img_ad);
-        skipView = (CircleProgressBar) findViewById(R.id.skip_view);
+        adImg = findViewById(R.id.img_ad);
+        skipView = findViewById(R.id.skip_view);
         skipView.setOnClickListener(this);
     }
 

@@ -78,7 +78,7 @@ public class MainWebViewActivity extends BaseActivity implements PublicCallBack<
 
     @Override
     public void initView() {
-        mainLinearLayout = (LinearLayout) findViewById(R.id.main);
+        mainLinearLayout = findViewById(R.id.main);
         initWebView();
         LogUtil.e("版本号" + SystemUtil.getVersion(this));
         DownRefreshUtil.checkUpdate(this, HttpConnectConstant.Refresh_URL + SystemUtil.getVersion(this));
