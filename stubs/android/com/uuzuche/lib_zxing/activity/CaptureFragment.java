@@ -34,7 +34,7 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback,
         ViewGroup view = (ViewGroup) inflater.inflate(getArguments().getInt(CodeUtils.LAYOUT_ID), container, false);
         SurfaceView preview = new SurfaceView(getContext());
         preview.getHolder().addCallback(this);
-        view.addView(preview, 0, new ViewGroup.LayoutParams(-1, -1));
+        view.addView(preview, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return view;
     }
 

@@ -149,7 +149,7 @@ public class BitmapUtil {
                     case ExifInterface.ORIENTATION_NORMAL:
                         matrix.postRotate(-180);
                         break;
-                    case 0:
+                    case ExifInterface.ORIENTATION_UNDEFINED:
                         matrix.postRotate(-180);
                         break;
 

@@ -7,6 +7,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.ixlafen.bigdata.smallhotel.Interface.PublicCallBack;
 import com.ixlafen.bigdata.smallhotel.R;
+import com.ixlafen.bigdata.smallhotel.constant.BaseConst;
 import com.ixlafen.bigdata.smallhotel.widget.LoadDialog;
 
 import java.net.ConnectException;
@@ -85,7 +86,7 @@ public class HttpUtils<T> {
                     int retult = json.optInt("code");
                     String errorInfo = json.optString("msg", mContext.getString(R.string.erro_service));
                     LogUtil.e("req encrptresult:", response);
-                    if (retult == 1) {
+                    if (retult == BaseConst.ResultOK) {
                         T data = null;
                         if (baseT != null) {
                             Gson gson = new Gson();
@@ -95,7 +96,7 @@ public class HttpUtils<T> {
                         // An exception thrown inside onSuccess is caught below and also reported
                         // as onFail, so a caller can receive both.
                         callBack.onSuccess(requestCode, data);
-                    } else if (retult == 0) {
+                    } else if (retult == BaseConst.ResultError) {
                         callBack.onFail(requestCode, errorInfo);
                     } else {
                         callBack.onFail(requestCode, mContext.getString(R.string.erro_service));

@@ -164,9 +164,8 @@ public class MainWebViewActivity extends BaseActivity implements PublicCallBack<
         if (Cookie != null) {
             LogUtil.e("cookie loaded");
         }
-        // -1, -1 is MATCH_PARENT for width and height.
         agentWeb = AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent(mainLinearLayout, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                .setAgentWebParent(mainLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                 .useDefaultIndicator()// 使用默认进度条
                 .createAgentWeb()
                 .ready()
