@@ -77,8 +77,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected boolean checkPermission(Activity activity, String[] permissions) {
         // An empty array counts as all granted. Every entry is checked, with no early exit.
         boolean isAllGranted = true;
-        for (String pp : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, pp) != PackageManager.PERMISSION_GRANTED) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 isAllGranted = false;
             }
         }

@@ -68,8 +68,8 @@ public abstract class BasePermissionActivity extends AppCompatActivity {
     protected boolean checkPermission(Activity activity, String[] permissions) {
         // An empty array counts as all granted.
         boolean isAllGranted = true;
-        for (String pp : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, pp)!= PackageManager.PERMISSION_GRANTED) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission)!= PackageManager.PERMISSION_GRANTED) {
                 isAllGranted = false;
             }
         }

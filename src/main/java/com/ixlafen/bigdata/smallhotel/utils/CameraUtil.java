@@ -120,13 +120,13 @@ public class CameraUtil {
         float requestRatio = (float) reqTmpWidth / reqTmpHeight;
         float curRatio;
         float min = Float.MAX_VALUE;
-        double minDatu = Double.MAX_VALUE;
+        double minHeightDiff = Double.MAX_VALUE;
         Size retSize = null;
         int preY = Integer.MAX_VALUE;
         for (Size size : supportSize) {
-            if (Math.abs(size.getHeight() - reqTmpHeight) < minDatu) {
+            if (Math.abs(size.getHeight() - reqTmpHeight) < minHeightDiff) {
                 preY = size.getHeight();
-                minDatu = Math.abs(size.getHeight() - reqTmpHeight);
+                minHeightDiff = Math.abs(size.getHeight() - reqTmpHeight);
             }
             if (size.getHeight() == reqTmpHeight) {
                 curRatio = ((float) size.getWidth()) / size.getHeight();

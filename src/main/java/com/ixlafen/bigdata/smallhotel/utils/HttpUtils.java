@@ -83,10 +83,10 @@ public class HttpUtils<T> {
                     // A code of 1 means success. A code of 0 fails with the server's msg, or
                     // erro_service if msg is absent. A missing code also reads as 0. Any other
                     // code, or a body that is not JSON, fails with erro_service.
-                    int retult = json.optInt("code");
+                    int code = json.optInt("code");
                     String errorInfo = json.optString("msg", mContext.getString(R.string.erro_service));
                     LogUtil.e("req encrptresult:", response);
-                    if (retult == BaseConst.ResultOK) {
+                    if (code == BaseConst.ResultOK) {
                         T data = null;
                         if (baseT != null) {
                             Gson gson = new Gson();
@@ -96,7 +96,7 @@ public class HttpUtils<T> {
                         // An exception thrown inside onSuccess is caught below and also reported
                         // as onFail, so a caller can receive both.
                         callBack.onSuccess(requestCode, data);
-                    } else if (retult == BaseConst.ResultError) {
+                    } else if (code == BaseConst.ResultError) {
                         callBack.onFail(requestCode, errorInfo);
                     } else {
                         callBack.onFail(requestCode, mContext.getString(R.string.erro_service));

@@ -160,8 +160,8 @@ public class MainWebViewActivity extends BaseActivity implements PublicCallBack<
     }
 
     private void initWebView() {
-        String Cookie = AgentWebConfig.getCookiesByUrl(HttpConnectConstant.WEB_URL);
-        if (Cookie != null) {
+        String cookie = AgentWebConfig.getCookiesByUrl(HttpConnectConstant.WEB_URL);
+        if (cookie != null) {
             LogUtil.e("cookie loaded");
         }
         agentWeb = AgentWeb.with(this)//传入Activity or Fragment
@@ -180,10 +180,10 @@ public class MainWebViewActivity extends BaseActivity implements PublicCallBack<
         }
         switch (requestCode) {
             case ACTIVITY_BACK_ENCODE_RESULT:
-                String string = intent.getStringExtra("result_string");
-                LogUtil.e(string + "*********");
+                String scanResult = intent.getStringExtra("result_string");
+                LogUtil.e(scanResult + "*********");
                 // 转义扫描结果，防止拼接进js字符串时被当作代码执行
-                String escaped = string == null ? null : string.replace("\\", "\\\\").replace("'", "\\'")
+                String escaped = scanResult == null ? null : scanResult.replace("\\", "\\\\").replace("'", "\\'")
                         .replace("\n", "\\n").replace("\r", "\\r");
                 // A null scan result reaches getScan as the text null, followed by the space
                 // inside the quotes.
@@ -332,8 +332,8 @@ public class MainWebViewActivity extends BaseActivity implements PublicCallBack<
                 tackPhoto(requestCode);
                 break;
             case 100:
-                Intent intent2 = new Intent(activity, ScanEncodeActivity.class);
-                startActivityForResult(intent2, ACTIVITY_BACK_ENCODE_RESULT);
+                Intent intent = new Intent(activity, ScanEncodeActivity.class);
+                startActivityForResult(intent, ACTIVITY_BACK_ENCODE_RESULT);
                 break;
         }
     }
@@ -347,8 +347,8 @@ public class MainWebViewActivity extends BaseActivity implements PublicCallBack<
         // 0 opens the in-app camera screen. 1 and 2 use PhotoUtils with a fixed file that each
         // capture replaces.
         if (requestCode == 0) {
-            Intent intent1 = new Intent(this, TackCameraActivity.class);
-            startActivityForResult(intent1, requestCode);
+            Intent intent = new Intent(this, TackCameraActivity.class);
+            startActivityForResult(intent, requestCode);
         } else {
             imagePath = BaseConst.getSdPath() + "qqqqq.jpg";
             imageUri = FileProvider7.getUriForFile(this, new File(imagePath));

@@ -19,32 +19,32 @@ import com.ixlafen.bigdata.smallhotel.widget.camera.CameraPreview;
  * user can retake, and ok returns the picture path.
  */
 public class TackCamera22Activity extends Activity implements View.OnClickListener {
-    private CameraPreview cameraWiget;
+    private CameraPreview cameraPreview;
 
     RelativeLayout cameralay, imglay;
-    ImageView img, cancel, select, switchId;
+    ImageView img, cancel, select, switchCamera;
     Button takeCapture;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera2);
-        cameraWiget = findViewById(R.id.camera_camera);
+        cameraPreview = findViewById(R.id.camera_camera);
         cameralay = findViewById(R.id.camera2_cameralay);
         imglay = findViewById(R.id.camera2_imglay);
         takeCapture = findViewById(R.id.camera2_capture);
         img = findViewById(R.id.camera2_img);
         cancel = findViewById(R.id.camera2_cancel);
         select = findViewById(R.id.camera2_ok);
-        switchId = findViewById(R.id.camera2_swich);
+        switchCamera = findViewById(R.id.camera2_swich);
         takeCapture.setOnClickListener(this);
         cancel.setOnClickListener(this);
         select.setOnClickListener(this);
-        switchId.setOnClickListener(this);
+        switchCamera.setOnClickListener(this);
 
         // The review image is decoded straight from the saved file, so the EXIF orientation is not
         // applied here.
-        cameraWiget.setTakePictureBackListner(new CameraPreview.onTakePictureBackListner() {
+        cameraPreview.setTakePictureBackListner(new CameraPreview.onTakePictureBackListner() {
             @Override
             public void onBack(String filePath) {
                 imglay.setVisibility(View.VISIBLE);
@@ -57,16 +57,16 @@ public class TackCamera22Activity extends Activity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         // The preview follows the activity lifecycle: it resumes here and pauses in onPause.
-        if (cameraWiget != null) {
-            cameraWiget.onResume(this);
+        if (cameraPreview != null) {
+            cameraPreview.onResume(this);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (cameraWiget != null) {
-            cameraWiget.onPause();
+        if (cameraPreview != null) {
+            cameraPreview.onPause();
         }
     }
 
@@ -75,10 +75,10 @@ public class TackCamera22Activity extends Activity implements View.OnClickListen
 
         switch (view.getId()) {
             case R.id.camera2_swich:
-                cameraWiget.switchCamera();
+                cameraPreview.switchCamera();
                 break;
             case R.id.camera2_capture:
-                cameraWiget.takePicture();
+                cameraPreview.takePicture();
                 break;
             case R.id.camera2_cancel:
                 // Cancel only hides the overlay. The preview keeps running and the next capture
@@ -86,11 +86,11 @@ public class TackCamera22Activity extends Activity implements View.OnClickListen
                 imglay.setVisibility(View.GONE);
                 break;
             case R.id.camera2_ok:
-                LogUtil.e("filename = " + cameraWiget.getPicPath());
+                LogUtil.e("filename = " + cameraPreview.getPicPath());
                 Intent intent = new Intent();
                 // The path comes from getPicPath at the moment ok is tapped and is returned under
                 // "filename".
-                intent.putExtra("filename", cameraWiget.getPicPath());
+                intent.putExtra("filename", cameraPreview.getPicPath());
                 setResult(RESULT_OK, intent);
                 finish();
                 break;
